@@ -152,6 +152,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void showStartingAnimations(){
+        StartSmartAnimation.startAnimation(mainView, AnimationType.Pulse, 1000, 0, true);
     }
 
 
@@ -160,7 +161,7 @@ public class MainActivity extends AppCompatActivity{
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         // Set the email address and subject
-         emailIntent.putExtra(Intent.EXTRA_EMAIL, "help@support.example");
+         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@support.example"});
          emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Unable To Login CCDSAP Invigilator");
 
 
