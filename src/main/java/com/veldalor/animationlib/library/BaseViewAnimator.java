@@ -19,13 +19,4 @@ public abstract class BaseViewAnimator {
     public AnimatorSet getAnimatorAgent() {
         return mAnimatorSet;
     }
-
-    public void animate(View target, long duration, boolean alpha) {
-        mHorizontalCenter = target.getWidth() / 2f;
-        mVerticalCenter = target.getHeight() / 2f;
-        mAlpha = alpha;
-        prepare(target);
-        mAnimatorSet.setDuration(duration);
-        mAnimatorSet.start();
-    }
 }
