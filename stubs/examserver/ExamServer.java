@@ -46,9 +46,10 @@ public class ExamServer {
             if (columns == null) continue; // comments and blank lines
             Map<String, String> record = new HashMap<>();
             for (int i = 0; i < columns.length; i++) record.put(columns[i], fields[i + 1].trim());
-            if (record.containsKey("photo")) {
-                byte[] photo = Files.readAllBytes(seed.resolveSibling(record.get("photo")));
-                record.put("original_image_src", "data:image/png;base64," + Base64.getEncoder().encodeToString(photo));
+            if (record.containsKey("photo")) { // a blank photo file: none on file, served as ""
+                String photo = record.get("photo");
+                record.put("original_image_src", photo.isEmpty() ? "" : "data:image/png;base64,"
+                        + Base64.getEncoder().encodeToString(Files.readAllBytes(seed.resolveSibling(photo))));
                 record.put("attendance_image", record.get("status").equals("1") ? record.get("original_image_src") : null);
             }
             records.put(fields[0] + ":" + fields[1].trim(), record);

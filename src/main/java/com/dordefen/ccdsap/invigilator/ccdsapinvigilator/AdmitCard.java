@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -153,6 +154,7 @@ public class AdmitCard extends AppCompatActivity{
                     @Override
                     public void onError(ANError anError) {
                         Log.d("error admit card "," --> "+anError.getErrorBody());
+                        showError(anError.getErrorDetail());
                     }
                 });
     }
@@ -171,7 +173,8 @@ public class AdmitCard extends AppCompatActivity{
             level.setText(res.getJSONObject("level_detail").getString("name"));
             examDate.setText(res.getJSONObject("event_detail").getString("description"));
             gender.setText(res.getJSONObject("certification_data").getString("gender"));
-            String imageCodeBase64 = res.getString("original_image_src").split("base64,")[1];
+            String[] imageSrc = res.getString("original_image_src").split("base64,");
+            String imageCodeBase64 = imageSrc.length > 1 ? imageSrc[1] : "";
             byte[] imageAsBytes = Base64.decode(imageCodeBase64.getBytes(), Base64.DEFAULT);
             image.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
             loader.setVisibility(View.GONE);
@@ -179,6 +182,7 @@ public class AdmitCard extends AppCompatActivity{
             animateAfterLoading();
         } catch (JSONException e) {
             e.printStackTrace();
+            showError(e.getMessage());
         }
     }
 
@@ -220,5 +224,10 @@ public class AdmitCard extends AppCompatActivity{
     }
     private void hideLoader(){
         loader.setVisibility(View.GONE);
+    }
+
+    private void showError(String error){
+        hideLoader();
+        Toast.makeText(this, "Admit card not loaded: " + error, Toast.LENGTH_LONG).show();
     }
 }

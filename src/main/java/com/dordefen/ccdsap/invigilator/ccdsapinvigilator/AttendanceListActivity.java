@@ -38,7 +38,7 @@ public class AttendanceListActivity extends AppCompatActivity {
     UsersListAdapter adapter;
     Button markUsingBarcode;
     EditText searchBox;
-    private JSONArray usersList;
+    private JSONArray usersList = new JSONArray();
     RelativeLayout loader;
     private DbLayer db;
     private String location_id;
@@ -185,11 +185,17 @@ public class AttendanceListActivity extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         Log.d("error usersData"," -->"+error.toString());
+                        showError(error.getErrorDetail());
                     }
                 });
     }
     private void hideLoader(){
         loader.setVisibility(View.GONE);
+    }
+
+    private void showError(String error){
+        hideLoader();
+        Toast.makeText(this, "Candidates not loaded: " + error, Toast.LENGTH_LONG).show();
     }
 
     private void set_invigilator_information(){
@@ -207,12 +213,14 @@ public class AttendanceListActivity extends AppCompatActivity {
                             get_and_display_users_data();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showError(e.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         Log.d("error invigilatorStatus"," -->"+error.getErrorBody());
+                        showError(error.getErrorDetail());
                     }
                 });
     }

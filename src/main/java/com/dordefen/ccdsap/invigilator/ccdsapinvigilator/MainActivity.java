@@ -319,6 +319,7 @@ public class MainActivity extends AppCompatActivity{
         }
 
         if (jsonRes == null) {
+            Toast.makeText(MainActivity.this,"Server error, please try again.",Toast.LENGTH_LONG).show();
             return;
         }
 

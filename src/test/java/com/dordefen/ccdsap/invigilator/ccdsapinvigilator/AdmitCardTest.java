@@ -56,6 +56,9 @@ public class AdmitCardTest extends WithServer {
         assertEquals("Government Senior Secondary School, Sector 12, Delhi", text(card, R.id.centreName));
         assertEquals(64, ((BitmapDrawable) ((ImageView) card.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
         assertTrue(card.findViewById(R.id.approveButton).isShown());
+        AdmitCard noPhoto = open("5005"); // the server has no photo of this candidate
+        assertEquals("Sunil Rao", text(noPhoto, R.id.name));
+        assertTrue(noPhoto.findViewById(R.id.approveButton).isShown());
     }
 
     @Test

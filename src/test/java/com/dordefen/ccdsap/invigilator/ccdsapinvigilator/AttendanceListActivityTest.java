@@ -75,6 +75,9 @@ public class AttendanceListActivityTest extends WithServer {
 
     @Test
     public void searchLeavesTheNamesThatStartWithItInAnyCase() throws Exception {
+        activity = Robolectric.buildActivity(AttendanceListActivity.class).setup().get(); // no session: no list
+        ((EditText) activity.findViewById(R.id.searchBox)).setText("a");
+        assertEquals("", names());
         open();
         EditText search = activity.findViewById(R.id.searchBox);
         search.setText("pRI");

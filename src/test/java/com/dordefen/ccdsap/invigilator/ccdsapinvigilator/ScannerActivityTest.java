@@ -16,6 +16,7 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ScannerActivityTest extends WithServer {
     private ScannerActivity open() {
@@ -49,6 +50,15 @@ public class ScannerActivityTest extends WithServer {
         Intent card = shadowOf(scanner).getNextStartedActivity();
         assertEquals(AdmitCard.class.getName(), card.getComponent().getClassName());
         assertEquals("5001", card.getStringExtra("certificationId"));
+    }
+
+    @Test
+    public void aFailedStatusRequestSaysSoAndScansAgain() throws Exception {
+        ScannerActivity scanner = open(); // no session: the server answers 403
+        scanner.handleResult(new Result("5001", null, null, null));
+        idleUntil(() -> scanner.isFinishing());
+        assertEquals(ScannerActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Status not checked"));
     }
 
     @Test

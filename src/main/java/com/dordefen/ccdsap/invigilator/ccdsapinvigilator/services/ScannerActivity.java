@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -163,8 +164,8 @@ public class ScannerActivity extends Activity implements
     }
 
     /**
-     * Sends the stored cookie as the session header. A response without a boolean "is_marked", or
-     * a network error, is only logged, and the scanner stays open.
+     * Sends the stored cookie as the session header. A response without a boolean "is_marked" is
+     * only logged, and the scanner stays open; a failed request is shown and scanning starts again.
      */
     private void checkUserStatusAndProcess(final String certificationId) {
         AndroidNetworking
@@ -191,6 +192,9 @@ public class ScannerActivity extends Activity implements
                     public void onError(ANError error) {
                         Log.d("error checkUserStatus",
                                 " -->" + error.getErrorBody());
+                        Toast.makeText(ScannerActivity.this, "Status not checked: "
+                                + error.getErrorDetail(), Toast.LENGTH_LONG).show();
+                        startAgain();
                     }
                 });
     }
