@@ -62,8 +62,7 @@ public class UsersListAdapter extends BaseAdapter {
         TextView govIdKey = (TextView) vi.findViewById(R.id.gov_id_key);
         ImageView statusView = (ImageView) vi.findViewById(R.id.status);
 
-        HashMap<String, String> user = new HashMap<String, String>();
-        user = data.get(position);
+        HashMap<String, String> user = data.get(position);
         name.setText(user.get("name"));
         username.setText(user.get("username"));
         rollNo.setText(user.get("roll_no"));
@@ -71,7 +70,7 @@ public class UsersListAdapter extends BaseAdapter {
         govId.setText(user.get("id_type") + ":  ");
         govIdKey.setText(user.get("gov_id_key"));
         String status = user.get("status");
-        String attendenceImage = user.get(("attendance_image"));
+        String attendenceImage = user.get("attendance_image");
         // Status must be a numeric string, since parseInt throws on null or non-digits. The
         // present icon needs status 1 and an attendance image; anything else shows not marked.
         if(Integer.parseInt(status) == 1 && attendenceImage != null) {
@@ -104,7 +103,7 @@ public class UsersListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(vi.getContext(), AdmitCard.class);
                 Bundle b = new Bundle();
-                b.putString("certificationId", (String) user.get("id"));
+                b.putString("certificationId", user.get("id"));
                 intent.putExtras(b);
                 vi.getContext().startActivity(intent);
             }
