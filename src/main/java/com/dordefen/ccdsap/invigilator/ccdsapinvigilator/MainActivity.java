@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity{
 
 
     private void checkPermisisons(){
-       if (Build.VERSION.SDK_INT > 22){
+       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
            if(!checkIfAlreadyhaveCameraPermission())
                requestForCameraPermission() ;
            else if(!checkIfAlreadyhaveReadExternalPermission())
