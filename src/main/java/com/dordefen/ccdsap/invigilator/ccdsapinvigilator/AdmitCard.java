@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class AdmitCard extends AppCompatActivity{
     private WebView wView;
     private RelativeLayout loader;
-    private Button btnPermGran;
+    private Button approveButton;
     private TextView statusView;
     private String certificationId;
     private DbLayer db;
@@ -57,7 +57,7 @@ public class AdmitCard extends AppCompatActivity{
 
     private void initViews(){
         wView = (WebView) findViewById(R.id.webView);
-        btnPermGran = (Button) findViewById(R.id.approveButton) ;
+        approveButton = (Button) findViewById(R.id.approveButton) ;
         statusView = (TextView) findViewById(R.id.status) ;
         loader = (RelativeLayout) findViewById(R.id.loader);
         name = (TextView) findViewById(R.id.name) ;
@@ -89,7 +89,7 @@ public class AdmitCard extends AppCompatActivity{
     }
 
     private void initListeners(){
-        btnPermGran.setOnClickListener(new View.OnClickListener() {
+        approveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!db.getData(DONT_SHOW_IMAGE_MSG).equals("true"))
@@ -133,11 +133,11 @@ public class AdmitCard extends AppCompatActivity{
     }
 
     private void goToImageUploadPage(){
-        Intent admit = new Intent(this,ImageUpload.class);
+        Intent imageUpload = new Intent(this,ImageUpload.class);
         Bundle bundle = new Bundle();
         bundle.putString("certificationId",certificationId);
-        admit.putExtras (bundle);
-        startActivity(admit);
+        imageUpload.putExtras (bundle);
+        startActivity(imageUpload);
     }
 
     private void showAdmitCardAppView(String admitCardUrl){
