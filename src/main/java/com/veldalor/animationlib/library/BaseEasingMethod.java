@@ -13,7 +13,7 @@ public abstract class BaseEasingMethod implements TypeEvaluator<Number> {
         mDuration = duration;
     }
 
-    public abstract Float calculate(float currentTime, float startValue, float endValue, float totalTime);
+    public abstract Float calculate(float currentTime, float startValue, float change, float totalTime);
 
     @Override
     public final Float evaluate(float fraction, Number startValue, Number endValue) {

@@ -20,11 +20,11 @@ public class BackEaseInOut extends BaseEasingMethod {
     }
 
     /**
-     * endValue is the change added to startValue, so at currentTime = totalTime the result is
-     * startValue + endValue. For example, start 0 and end 100 gives 50 halfway and 100 at the end.
+     * change is added to startValue, so at currentTime = totalTime the result is
+     * startValue + change. For example, start 0 and change 100 gives 50 halfway and 100 at the end.
      */
     @Override
-    public Float calculate(float currentTime, float startValue, float endValue,
+    public Float calculate(float currentTime, float startValue, float change,
                            float totalTime) {
         float result = 0.0f;
 
@@ -36,11 +36,11 @@ public class BackEaseInOut extends BaseEasingMethod {
 
         // With the default overshoot, the scaled value is 1.70158 * 1.525 ≈ 2.595.
         if (temptimeFull < 1.0f) {
-            result = endValue / 2.0f * (temptimeFull * temptimeFull * ((scaledOvershoot + 1.0f) * temptimeFull - scaledOvershoot)) + startValue;
+            result = change / 2.0f * (temptimeFull * temptimeFull * ((scaledOvershoot + 1.0f) * temptimeFull - scaledOvershoot)) + startValue;
         }
         else {
             float temptime = temptimeFull - 2.0f;
-            result = endValue / 2.0f * (temptime * temptime * ((scaledOvershoot + 1.0f) * temptime + scaledOvershoot) + 2.0f) + startValue;
+            result = change / 2.0f * (temptime * temptime * ((scaledOvershoot + 1.0f) * temptime + scaledOvershoot) + 2.0f) + startValue;
         }
 
         return result;
